@@ -1,0 +1,6 @@
+// Stand-in for the billing library, which is not served here; billing services are not rebuilt.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

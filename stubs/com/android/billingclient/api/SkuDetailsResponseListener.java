@@ -1,0 +1,8 @@
+// Stand-in for the billing library, which is not served here; billing services are not rebuilt.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ads SDK, which is not served here; ad services are not rebuilt.
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}
