@@ -74,11 +74,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private ScrollView scroll;
     private FlowLayout flowLayout;
     private List<Float> allRhythm;
-    private AudioTrack mAudioTrack;
+    private volatile AudioTrack mAudioTrack;
     private int useNum;
     InterstitialAd mInterstitialAd;
     private int sampleRate = 44100;
-    private boolean playFlag = false;
+    private volatile boolean playFlag = false;
     private String nameToSave;
     private String FILE_PATH;
     static final String SKU_PREMIUM = "robonaf_premium";
@@ -187,6 +187,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             if (dir.mkdirs()) {
                 new CopyFilesClass().execute();
             }
+        }
+        else if (dir.list().length < fileNameList.size()) {
+            // a copy that failed before starts again
+            new CopyFilesClass().execute();
         }
         flowLayout = (FlowLayout) findViewById(R.id.flow_layout);
         playBtn = (Button) findViewById(R.id.play_button);
@@ -733,7 +737,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         float[] resultArray = new float[fileSize];
         ByteBuffer buf;
         try {
-            mInChannel = new RandomAccessFile(FILE_PATH+fileName+ ".data", "rw").getChannel();
+            mInChannel = new RandomAccessFile(FILE_PATH+fileName+ ".data", "r").getChannel();
             buf = ByteBuffer.allocate(resultArray.length * 4);
             buf.clear();
             mInChannel.read(buf);
@@ -773,21 +777,22 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
         });
 
-        // write the samples on a separate thread
+        // write the samples on a separate thread, to this track only
+        final AudioTrack track = mAudioTrack;
         final Runnable runnable = new Runnable() {
             public void run() {
                 do
-                    writeSound(rhythm); while (playFlag);
+                    writeSound(track, rhythm); while (playFlag && track == mAudioTrack);
             }
         };
         Thread thread = new Thread(runnable);
         thread.start();
     }
     // Play a sequence of samples
-    public void writeSound(List<Float> rhythm) {
+    public void writeSound(AudioTrack track, List<Float> rhythm) {
         byte[] byteArray = get16BitPcm(rhythm);
         try {
-            mAudioTrack.write(
+            track.write(
                     byteArray, 0, byteArray.length);
         }
         catch (IllegalStateException e){}
@@ -877,6 +882,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             fOut.close();
             fStream.close();
         } catch(IOException e) {
+            // leave no short file: the next start copies the missing ones again
+            new File(FILE_PATH+fileName + ".data").delete();
         }
     }
     // Save user data on file

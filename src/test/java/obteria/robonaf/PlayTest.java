@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static obteria.robonaf.Start.click;
@@ -78,6 +80,34 @@ public class PlayTest {
         click(play);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         assertEquals("Play", play.getText().toString());
+    }
+
+    @Test
+    public void playingAgainRightAfterStopEndsTheFirstWriter() throws InterruptedException {
+        MainActivity activity = Start.launch();
+        Button play = activity.findViewById(R.id.play_button);
+        // a real track's write blocks while the phrase sounds: hold the first writer there until Play is pressed again
+        AtomicReference<Thread> firstWriter = new AtomicReference<>();
+        CountDownLatch playedAgain = new CountDownLatch(1);
+        ShadowAudioTrack.OnAudioDataWrittenListener hold = (track, data, format) -> {
+            try {
+                if (firstWriter.compareAndSet(null, Thread.currentThread())) playedAgain.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(hold);
+        click(play);
+        for (int i = 0; i < 1000 && firstWriter.get() == null; i++) {
+            Start.sleep();
+        }
+        click(play);
+        click(play);
+        playedAgain.countDown();
+        firstWriter.get().join(2000);
+        assertFalse(firstWriter.get().isAlive());
+        click(play);
+        ShadowAudioTrack.removeAudioDataListener(hold);
     }
 
     @Test

@@ -12,7 +12,6 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,11 +28,11 @@ public class StartTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.example_checkBox).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
 
-        // a second start copies nothing again
+        // a second start, with every sound there, copies nothing again
         File sound = new File(dir, "wav1tempo1.data");
-        assertTrue(sound.delete());
+        Files.write(sound.toPath(), new byte[0]);
         Start.launch();
-        assertFalse(sound.exists());
+        assertEquals(0, sound.length());
     }
 
     @Test
