@@ -142,9 +142,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             69632,35328,18176,9472,92416,138240,25344,13056,6912,49664,74240,37632,19200,9984,98560,147456,27392,
             14080,7424,53760,80128,40448,20736,10752,106496,159232,23552,12288,6656,46336,69120,35072,17920,9472,
             91904,137216));
-    public MainActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -161,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 }
             });
             // load banner
-            final AdView mAdView = (AdView) findViewById(R.id.adView);
+            final AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             // load interstitial
@@ -192,10 +189,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             // a copy that failed before starts again
             new CopyFilesClass().execute();
         }
-        flowLayout = (FlowLayout) findViewById(R.id.flow_layout);
-        playBtn = (Button) findViewById(R.id.play_button);
-        SeekBar volumeSeekBar = (SeekBar) findViewById(R.id.volume_seekBar);
-        scroll = (ScrollView) findViewById(R.id.scroll);
+        flowLayout = findViewById(R.id.flow_layout);
+        playBtn = findViewById(R.id.play_button);
+        SeekBar volumeSeekBar = findViewById(R.id.volume_seekBar);
+        scroll = findViewById(R.id.scroll);
 
         volumeSeekBar.setOnSeekBarChangeListener(this);
         volumeSeekBar.setProgress(100);
@@ -204,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                     audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 100 / volumeSeekBar.getMax(), 0);
         }
-        exampleCheckBox = (CheckBox) findViewById(R.id.example_checkBox);
+        exampleCheckBox = findViewById(R.id.example_checkBox);
         // Show the example if it's necessary
         if(pref.getBoolean("SHOW_EXAMPLE", true)) {
             showExample();
@@ -319,16 +316,16 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 tempoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 tempoDialog.setCancelable(true);
                 tempoDialog.setContentView(R.layout.tempo_chooser);
-                ImageButton beat_4 = (ImageButton) tempoDialog.findViewById(R.id.beat_4);
-                ImageButton beat_2 = (ImageButton) tempoDialog.findViewById(R.id.beat_2);
-                ImageButton beat_1 = (ImageButton) tempoDialog.findViewById(R.id.beat_1);
-                ImageButton beat_1_2 = (ImageButton) tempoDialog.findViewById(R.id.beat_1_2);
-                ImageButton beat_1_4 = (ImageButton) tempoDialog.findViewById(R.id.beat_1_4);
-                ImageButton beat_6 = (ImageButton) tempoDialog.findViewById(R.id.beat_6);
-                ImageButton beat_3 = (ImageButton) tempoDialog.findViewById(R.id.beat_3);
-                ImageButton beat_3_2 = (ImageButton) tempoDialog.findViewById(R.id.beat_3_2);
-                ImageButton beat_3_4 = (ImageButton) tempoDialog.findViewById(R.id.beat_3_4);
-                ImageButton beat_3_8 = (ImageButton) tempoDialog.findViewById(R.id.beat_3_8);
+                ImageButton beat_4 = tempoDialog.findViewById(R.id.beat_4);
+                ImageButton beat_2 = tempoDialog.findViewById(R.id.beat_2);
+                ImageButton beat_1 = tempoDialog.findViewById(R.id.beat_1);
+                ImageButton beat_1_2 = tempoDialog.findViewById(R.id.beat_1_2);
+                ImageButton beat_1_4 = tempoDialog.findViewById(R.id.beat_1_4);
+                ImageButton beat_6 = tempoDialog.findViewById(R.id.beat_6);
+                ImageButton beat_3 = tempoDialog.findViewById(R.id.beat_3);
+                ImageButton beat_3_2 = tempoDialog.findViewById(R.id.beat_3_2);
+                ImageButton beat_3_4 = tempoDialog.findViewById(R.id.beat_3_4);
+                ImageButton beat_3_8 = tempoDialog.findViewById(R.id.beat_3_8);
                 // OnClickListeners
                 beat_4.setOnClickListener(new ImageButton.OnClickListener() {
                     @Override
@@ -471,23 +468,23 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 nafDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 nafDialog.setCancelable(true);
                 nafDialog.setContentView(R.layout.flute_chooser);
-                ImageButton naf1 = (ImageButton) nafDialog.findViewById(R.id.naf1);
-                ImageButton naf2 = (ImageButton) nafDialog.findViewById(R.id.naf2);
-                ImageButton naf3 = (ImageButton) nafDialog.findViewById(R.id.naf3);
-                ImageButton naf4 = (ImageButton) nafDialog.findViewById(R.id.naf4);
-                ImageButton naf5 = (ImageButton) nafDialog.findViewById(R.id.naf5);
-                ImageButton naf6 = (ImageButton) nafDialog.findViewById(R.id.naf6);
-                ImageButton naf7 = (ImageButton) nafDialog.findViewById(R.id.naf7);
-                ImageButton naf8 = (ImageButton) nafDialog.findViewById(R.id.naf8);
-                ImageButton naf9 = (ImageButton) nafDialog.findViewById(R.id.naf9);
-                ImageButton naf10 = (ImageButton) nafDialog.findViewById(R.id.naf10);
-                ImageButton naf11 = (ImageButton) nafDialog.findViewById(R.id.naf11);
-                ImageButton naf12 = (ImageButton) nafDialog.findViewById(R.id.naf12);
-                ImageButton naf13 = (ImageButton) nafDialog.findViewById(R.id.naf13);
-                ImageButton naf14 = (ImageButton) nafDialog.findViewById(R.id.naf14);
-                ImageButton naf15 = (ImageButton) nafDialog.findViewById(R.id.naf15);
-                ImageButton naf16 = (ImageButton) nafDialog.findViewById(R.id.naf16);
-                ImageButton naf17 = (ImageButton) nafDialog.findViewById(R.id.naf17);
+                ImageButton naf1 = nafDialog.findViewById(R.id.naf1);
+                ImageButton naf2 = nafDialog.findViewById(R.id.naf2);
+                ImageButton naf3 = nafDialog.findViewById(R.id.naf3);
+                ImageButton naf4 = nafDialog.findViewById(R.id.naf4);
+                ImageButton naf5 = nafDialog.findViewById(R.id.naf5);
+                ImageButton naf6 = nafDialog.findViewById(R.id.naf6);
+                ImageButton naf7 = nafDialog.findViewById(R.id.naf7);
+                ImageButton naf8 = nafDialog.findViewById(R.id.naf8);
+                ImageButton naf9 = nafDialog.findViewById(R.id.naf9);
+                ImageButton naf10 = nafDialog.findViewById(R.id.naf10);
+                ImageButton naf11 = nafDialog.findViewById(R.id.naf11);
+                ImageButton naf12 = nafDialog.findViewById(R.id.naf12);
+                ImageButton naf13 = nafDialog.findViewById(R.id.naf13);
+                ImageButton naf14 = nafDialog.findViewById(R.id.naf14);
+                ImageButton naf15 = nafDialog.findViewById(R.id.naf15);
+                ImageButton naf16 = nafDialog.findViewById(R.id.naf16);
+                ImageButton naf17 = nafDialog.findViewById(R.id.naf17);
                 // onClickListeners
                 naf1.setOnClickListener(new ImageButton.OnClickListener() {
                     @Override
@@ -803,7 +800,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         int idx = 0;
         for (final float dVal : samples) {
             // scale to maximum amplitude
-            final short val = (short) ((dVal * 32767));
+            final short val = (short) (dVal * 32767);
             generatedSnd[idx++] = (byte) (val & 0x00ff);
             generatedSnd[idx++] = (byte) ((val & 0xff00) >>> 8);
         }
@@ -894,10 +891,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             nameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             nameDialog.setCancelable(true);
             nameDialog.setContentView(R.layout.name_to_save);
-            final EditText nameEditText = (EditText) nameDialog.findViewById(R.id.name_editText);
-            Button saveButton = (Button) nameDialog.findViewById(R.id.ok_button);
-            Button cancelButton = (Button) nameDialog.findViewById(R.id.cancel_button);
-            TextView titleTextView = (TextView) nameDialog.findViewById(R.id.title_textView);
+            final EditText nameEditText = nameDialog.findViewById(R.id.name_editText);
+            Button saveButton = nameDialog.findViewById(R.id.ok_button);
+            Button cancelButton = nameDialog.findViewById(R.id.cancel_button);
+            TextView titleTextView = nameDialog.findViewById(R.id.title_textView);
             titleTextView.setText("Save Musical Phrase");
             nameEditText.setText(nameToSave);
             nameEditText.requestFocus();
@@ -997,8 +994,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     windowParams.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                     window.setAttributes(windowParams);
                 }
-                final ListView listView = (ListView) fileDialog.findViewById(R.id.file_listView);
-                Button cancelButton = (Button) fileDialog.findViewById(R.id.cancel_button);
+                final ListView listView = fileDialog.findViewById(R.id.file_listView);
+                Button cancelButton = fileDialog.findViewById(R.id.cancel_button);
                 listView.setAdapter(new ArrayAdapter<String>(this, R.layout.file_list_item, R.id.file_item_textView, fileNameList));
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @SuppressWarnings("unchecked")
@@ -1085,11 +1082,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         moreDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         moreDialog.setCancelable(true);
         moreDialog.setContentView(R.layout.settings_dialog);
-        Button removeAdsButton = (Button) moreDialog.findViewById(R.id.remove_ads_button);
-        Button rateAppButton = (Button) moreDialog.findViewById(R.id.rate_app_button);
-        Button helpButton = (Button) moreDialog.findViewById(R.id.help_button);
-        Button policyButton = (Button) moreDialog.findViewById(R.id.policy_button);
-        Button cancelButton = (Button) moreDialog.findViewById(R.id.cancel_button);
+        Button removeAdsButton = moreDialog.findViewById(R.id.remove_ads_button);
+        Button rateAppButton = moreDialog.findViewById(R.id.rate_app_button);
+        Button helpButton = moreDialog.findViewById(R.id.help_button);
+        Button policyButton = moreDialog.findViewById(R.id.policy_button);
+        Button cancelButton = moreDialog.findViewById(R.id.cancel_button);
         // depending on user status show/hide the remove ads button
         if(mIsPremium) {
             removeAdsButton.setVisibility(View.GONE);
