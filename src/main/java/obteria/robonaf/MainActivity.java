@@ -80,13 +80,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private int sampleRate = 44100;
     private volatile boolean playFlag = false;
     private String nameToSave;
-    private String FILE_PATH;
+    private String filePath;
     static final String SKU_PREMIUM = "robonaf_premium";
     boolean mIsPremium = false;
     private BillingClient mBillingClient;
     private List<String> mSkuList = new ArrayList<String>();
     private List<SkuDetails> mSkuDetailsList = new ArrayList<SkuDetails>();
-    private List<Integer> fileNameList   = new ArrayList<>(Arrays.asList(
+    private List<Integer> fileIdList = new ArrayList<>(Arrays.asList(
             R.raw.wav10tempo1, R.raw.wav10tempo1_2, R.raw.wav10tempo1_4, R.raw.wav10tempo2,
             R.raw.wav10tempo3, R.raw.wav10tempo3_2, R.raw.wav10tempo3_4, R.raw.wav10tempo3_8,
             R.raw.wav10tempo4, R.raw.wav10tempo6, R.raw.wav11tempo1, R.raw.wav11tempo1_2,
@@ -178,14 +178,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         useNum = 0;
         playFlag = false;
         nameToSave = "";
-        FILE_PATH = getFilesDir().getAbsolutePath() + File.separator + "robonaffiles_v1/";
-        File dir = new File(FILE_PATH);
+        filePath = getFilesDir().getAbsolutePath() + File.separator + "robonaffiles_v1/";
+        File dir = new File(filePath);
         if (!dir.exists()) {
             if (dir.mkdirs()) {
                 new CopyFilesClass().execute();
             }
         }
-        else if (dir.list().length < fileNameList.size()) {
+        else if (dir.list().length < fileIdList.size()) {
             // a copy that failed before starts again
             new CopyFilesClass().execute();
         }
@@ -727,20 +727,20 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     // Converter: read-file-list to float-array-list (sample list)
     public List<Float> fileToArray(String fileName) {
         int fileId = this.getResources().getIdentifier(fileName, "raw", this.getPackageName());
-        int ix = fileNameList.indexOf(fileId);
+        int ix = fileIdList.indexOf(fileId);
         int fileSize = fileSizeList.get(ix);
         List<Float> resultList = new ArrayList<>();
-        FileChannel mInChannel;
+        FileChannel inChannel;
         float[] resultArray = new float[fileSize];
         ByteBuffer buf;
         try {
-            mInChannel = new RandomAccessFile(FILE_PATH+fileName+ ".data", "r").getChannel();
+            inChannel = new RandomAccessFile(filePath+fileName+ ".data", "r").getChannel();
             buf = ByteBuffer.allocate(resultArray.length * 4);
             buf.clear();
-            mInChannel.read(buf);
+            inChannel.read(buf);
             buf.rewind();
             buf.asFloatBuffer().get(resultArray);
-            mInChannel.close();
+            inChannel.close();
             for (int i=0; i<resultArray.length; i++) {
                 resultList.add(resultArray[i]);
             }
@@ -851,8 +851,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         @Override
         protected String doInBackground(Void... arg0) {
             String theResponse = null;
-            for(int i=0; i<fileNameList.size(); i++) {
-                copyFile(fileNameList.get(i));
+            for(int i=0; i<fileIdList.size(); i++) {
+                copyFile(fileIdList.get(i));
             }
             return theResponse;
         }
@@ -870,7 +870,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         InputStream fStream;
         fStream = getResources().openRawResource(fileId);
         try {
-            OutputStream fOut = new FileOutputStream(FILE_PATH+fileName + ".data");
+            OutputStream fOut = new FileOutputStream(filePath+fileName + ".data");
             byte[] buffer = new byte[1024];
             int len = 0;
             while ((len = fStream.read(buffer)) > 0)
@@ -880,7 +880,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             fStream.close();
         } catch(IOException e) {
             // leave no short file: the next start copies the missing ones again
-            new File(FILE_PATH+fileName + ".data").delete();
+            new File(filePath+fileName + ".data").delete();
         }
     }
     // Save user data on file
@@ -1148,10 +1148,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             public void onClick(View v){
                 moreDialog.dismiss();
                 Uri uri = Uri.parse("http://developer.example/privacy-policy");
-                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                if (getPackageManager().queryIntentActivities(goToMarket, 0).size()>0)
+                Intent goToPolicy = new Intent(Intent.ACTION_VIEW, uri);
+                if (getPackageManager().queryIntentActivities(goToPolicy, 0).size()>0)
                 {
-                    startActivity(goToMarket);
+                    startActivity(goToPolicy);
                 }
             }
         });
