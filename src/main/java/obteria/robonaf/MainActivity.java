@@ -735,7 +735,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         ByteBuffer buf;
         try {
             inChannel = new RandomAccessFile(filePath+fileName+ ".data", "r").getChannel();
-            buf = ByteBuffer.allocate(resultArray.length * 4);
+            buf = ByteBuffer.allocate(resultArray.length * Float.BYTES);
             buf.clear();
             inChannel.read(buf);
             buf.rewind();
@@ -800,7 +800,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         int idx = 0;
         for (final float dVal : samples) {
             // scale to maximum amplitude
-            final short val = (short) (dVal * 32767);
+            final short val = (short) (dVal * Short.MAX_VALUE);
             generatedSnd[idx++] = (byte) (val & 0x00ff);
             generatedSnd[idx++] = (byte) ((val & 0xff00) >>> 8);
         }
